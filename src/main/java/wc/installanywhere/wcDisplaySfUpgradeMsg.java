@@ -1,0 +1,317 @@
+package wc.installanywhere;
+
+import com.zerog.ia.api.pub.CustomCodeRule;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.security.AccessControlException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
+
+    /** Constant */
+    private static final String DELIMITER = "=";
+
+    /** Constant */
+    private static final String KEYWORD = "XML_STORAGE_DIRECTORY";
+
+    /** Constant */
+    private final String productDir[] = {"cyblock", "cf"};
+
+    /** Constant */
+    private final String cfgFile[] = {"cbs.cfg", "cfs.cfg"};
+
+    /** Constant */
+    private final String version = "version.txt";
+
+    public wcDisplaySfUpgradeMsg () {
+    } 
+
+    /**
+     * Decides whether to show the upgrade message; the first product directory whose config file
+     * exists wins.
+     */
+    public boolean evaluateRule () {
+
+        boolean retVal = false;
+        String curDir = ruleProxy.substitute("$USER_INSTALL_DIR$");
+
+        String configFile = null;
+        String versionFile = null;
+        boolean firefox = false;
+        for (int ii = 0; ii < productDir.length; ii++) {
+            StringBuffer buff = new StringBuffer(100);
+            buff.append(curDir);
+            buff.append(System.getProperties().getProperty("file.separator"));
+            buff.append("wc");
+            buff.append(System.getProperties().getProperty("file.separator"));
+            buff.append(productDir[ii]);
+            buff.append(System.getProperties().getProperty("file.separator"));
+            buff.append("db");
+            buff.append(System.getProperties().getProperty("file.separator"));
+            configFile = buff.toString() + cfgFile[ii];
+            if (fileExists(configFile)) {
+                versionFile = buff.toString() + this.version;
+                break;
+            } else {
+                configFile = null;
+            }
+        }
+
+        if (configFile == null) {
+            System.out.println("ERROR: Could not find config file");
+        } else {
+
+            System.out.println("Path to config file (" + configFile + ")");
+            System.out.println("Path to version file (" + versionFile + ")");
+            String type = this.getParameter(configFile, KEYWORD, DELIMITER);
+            System.out.println("Current XML Storage (" + type + ")");
+            // The empty string and values beginning with "ERROR" are what getParameter returns
+            // when the keyword is missing or reading fails.
+            if  (!(type.equals(""))  && !(type.startsWith("ERROR"))){
+                if (!type.endsWith(System.getProperties().getProperty("file.separator"))){
+                    type = type + System.getProperties().getProperty("file.separator");
+                }
+                // get list of directories
+
+                String type_dir = type + "web";
+                ArrayList dirs = this.getDirs(type_dir);
+
+                Iterator dir_itr = dirs.iterator();
+                while (dir_itr.hasNext()){
+                    String curPath = (String)dir_itr.next();
+                    System.out.println("Looking in current configuration (" + curPath + ")");
+
+                    ArrayList list_types = this.getDirs(curPath);
+
+                    Iterator itr = list_types.iterator();
+                    // Stops looking at list types once a matching directory holding a .war file
+                    // has been found.
+                    while (itr.hasNext() && (retVal == false)){
+                        String curList = (String)itr.next();
+                        System.out.println("List type (" + curList + ")");
+                        if (curList.endsWith("SmartFilter V4 Plus Wavecrest Positive")){
+                            firefox = true;
+                            retVal = retVal | findWar(curList);
+                        }
+                    }
+                }
+            }
+            System.out.println("Found smartfilter directory?(" + firefox + ")");
+            System.out.println("Found smartfilter directory w/ war?(" + retVal + ")");
+            // When the list directory exists, the version decides, and overrides the .war result
+            // where it matches a range.
+            if (firefox == true){
+                if (!(fileExists(versionFile))){
+                    System.out.println("Version file not found");
+                    retVal = true;
+                } else {
+
+                    String versionNum = this.getVersion(versionFile);
+
+                    if ((versionNum.equals("")) || (versionNum.startsWith("ERROR"))){
+                        System.out.println("Version file garbage");
+                        retVal = true;
+                    } else {
+                        versionNum = versionNum.replace(".","");
+                        versionNum = versionNum.substring(0,3);
+                        int isaVersion = -1;
+                        try {
+                            isaVersion = Integer.parseInt(versionNum);
+                        } catch (Exception ee) {
+                            ee.printStackTrace(System.err);
+                        }
+                        System.out.println("Version found (" + isaVersion + ")");
+                        // Versions from 624 to 730 leave the .war result in place; a failed parse
+                        // stays at -1 and counts as below 624.
+                        if (isaVersion >= 731) {
+                            System.out.println("Version > 731, do not display");
+                            retVal = false;
+                        } else if (isaVersion < 624) {
+                            System.out.println("Version <624 and found XML dir, display msg");
+                            retVal = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        System.out.println("Displaying message? " + retVal);
+
+        return retVal;
+    }
+
+    public boolean fileExists(String entry){
+
+        boolean retVal = false;
+        try {
+            File file = new File(entry);
+            retVal = file.exists();
+
+        } catch(Exception e){
+            e.printStackTrace(System.err);
+        }
+        return retVal;
+    }
+
+    /**
+     * Returns the text after the first delimiter on the first non-comment line containing the
+     * keyword, "" when none is found, or a string beginning "ERROR:" on failure.
+     */
+    public String getParameter(String file, String keyWord, String delimiter){
+
+        String param = "";
+
+        try {
+            FileReader fileFile = new FileReader(file);
+            if (fileFile == null) {
+                param = "ERROR:FileReader";
+            } else {
+                BufferedReader buffy = new BufferedReader(fileFile);
+                if (buffy != null) {
+                    int position = -1;
+                    String line = buffy.readLine();
+                    while ((line != null) && (param.equals(""))) {
+                        if (!(line.startsWith("#"))) {
+                            if (!(line.equals(""))) {
+                                int pos = line.indexOf(keyWord);
+                                if (pos > -1) {
+                                    // The delimiter is searched from the start of the line, not
+                                    // from the keyword.
+                                    position = line.indexOf(delimiter);
+                                    param = line.substring(position + 1, line.length());
+                                    // an empty value must not stall the loop
+                                    line = buffy.readLine();
+                                } else {
+                                    line = buffy.readLine();
+                                }
+                            } else {
+                                line = buffy.readLine();
+                            }
+                        } else {
+                            line = buffy.readLine();
+                        }
+                    }
+                    buffy.close();
+                    fileFile.close();
+                } else {
+
+                    param = "ERROR:BufferedReader";
+                    fileFile.close();
+                }
+            }
+        } catch (Exception e){
+            param = "ERROR:"+e.toString();
+            e.printStackTrace(System.err);
+        }
+
+        return param;
+    }
+
+
+    /**
+     * Returns only the first line of the file, "" for an empty file, or a string beginning
+     * "ERROR:" on failure.
+     */
+    public String getVersion(String file){
+
+        String version = "";
+
+        try {
+            FileReader fileFile = new FileReader(file);
+            if (fileFile == null) {
+                version = "ERROR:FileReader";
+            } else {
+                BufferedReader buffy = new BufferedReader(fileFile);
+
+                if (buffy != null){
+                    version = buffy.readLine();
+                    if (version == null) {
+                        version = "";
+                    }
+                    buffy.close();
+                    fileFile.close();
+                } else {
+
+                    version = "ERROR:BufferedReader";
+                    fileFile.close();
+                }
+            }
+        } catch (Exception e){
+            version = "ERROR:"+e.toString();
+            e.printStackTrace(System.err);
+        }
+
+        return version;
+    }
+
+    /**
+     * Returns canonical paths of direct subdirectories only; an empty list when the path cannot be
+     * listed.
+     */
+    public ArrayList<String> getDirs(String dirpath){
+
+        ArrayList<String> dirs = new ArrayList<String>();
+
+        try {
+
+            File[] net_files = null;
+
+            net_files = (new File(dirpath)).listFiles();
+
+            if (net_files == null) {
+                System.err.println("ERROR:unable to list files in directory("+dirpath+")");
+            } else {
+                for (int i = 0; i < net_files.length; i++) {
+                    if ( net_files[i].isDirectory() ) {
+                        dirs.add(net_files[i].getCanonicalPath());
+                    }
+                }
+            }
+        } catch (AccessControlException ace){
+            ace.printStackTrace(System.err);
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+
+        return dirs;
+    }
+
+
+    /**
+     * True when the directory directly contains at least one regular file ending in ".war".
+     */
+    public boolean findWar(String dirpath){
+
+        boolean war = false;
+
+        try {
+
+            File[] net_files = null;
+
+            net_files = (new File(dirpath)).listFiles();
+
+            if (net_files == null) {
+                System.err.println("ERROR:unable to list files in directory("+dirpath+")");
+            } else {
+                for (int i = 0; i < net_files.length; i++) {
+                    File file = net_files[i];
+                    if (file.isFile()){
+                        if (file.getName().endsWith(".war")){
+                            war = true;
+                        }
+                    }
+                }
+            }
+        } catch (AccessControlException ace){
+            ace.printStackTrace(System.err);
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+
+        return war;
+    }  
+
+}
