@@ -182,8 +182,9 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
                                     // from the keyword.
                                     position = line.indexOf(delimiter);
                                     param = line.substring(position + 1, line.length());
-                                    // an empty value must not stall the loop
-                                    line = buffy.readLine();
+                                    // the first line holding the keyword ends the search,
+                                    // even when its value is empty
+                                    break;
                                 } else {
                                     line = buffy.readLine();
                                 }

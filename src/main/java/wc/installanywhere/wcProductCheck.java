@@ -168,8 +168,7 @@ public class wcProductCheck extends CustomCodeAction {
 
           strObj = buffReaderObj.readLine();
 
-          // The loop ends once result is non-empty, so a line whose value is empty keeps the loop
-          // on that same line without reading further.
+          // The first line holding parm ends the search, even when its value is empty.
           while ((strObj != null) && result.equals("")) {
 
             System.err.println(strObj);
@@ -180,6 +179,8 @@ public class wcProductCheck extends CustomCodeAction {
 
                 result = strObj.substring( (strObj.indexOf(delim) + 1),
                     strObj.length());
+
+                break;
 
               } else {
 
