@@ -45,9 +45,9 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
 			Collections.sort(aPreviousInstalls,new Comparator<ArrayList<String>>() {
 				public int compare(ArrayList<String> install1,ArrayList<String> install2) {
 					Integer rv=0;
-					// Entries that do not hold exactly four fields compare as equal and keep their
-					// relative order, because the sort is stable.
-					if((install1.size()==4)&&(install2.size()==4))
+					// Entries that do not hold the version (1) and location (3) fields compare as
+					// equal and keep their relative order, because the sort is stable.
+					if((install1.size()>3)&&(install2.size()>3))
 					{
 						// Get both version numbers
 						Integer ver1[]=convertVersionNumber(install1.get(1));
