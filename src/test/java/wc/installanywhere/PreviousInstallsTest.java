@@ -123,7 +123,6 @@ class PreviousInstallsTest {
                 .contains("Could not find config file"));
 
         Path storage = tmp.resolve("xml");
-        Files.createDirectories(storage.resolve("web/config/Other List"));
         Installer.write(storage.resolve("web/config/Other List/list.war"), "war");
         Installer.write(tmp.resolve("wc/cf/db/cfs.cfg"), "XML_STORAGE_DIRECTORY=" + storage);
         Installer.write(tmp.resolve("wc/cf/db/version.txt"), "6.0.0");
