@@ -116,7 +116,8 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
                         retVal = true;
                     } else {
                         versionNum = versionNum.replace(".","");
-                        versionNum = versionNum.substring(0,3);
+                        // Shorter versions are padded with zeros, e.g. "6.2" gives "620".
+                        versionNum = (versionNum + "000").substring(0,3);
                         int isaVersion = -1;
                         try {
                             isaVersion = Integer.parseInt(versionNum);

@@ -50,8 +50,8 @@ public class wcGetPreviousInstall extends CustomCodeAction
             p.setVariable("$PRODUCT_VERSION$", version);
             p.setVariable("$SERVICE_NAME$", config.get(2));
             // Dots removed and the first three digits kept, e.g. "6.2.4" gives "624"; shorter
-            // versions throw.
-            String versionShort = version.replaceAll("\\.", "").substring(0,3);
+            // versions are padded with zeros, e.g. "6.2" gives "620".
+            String versionShort = (version.replaceAll("\\.", "") + "000").substring(0,3);
             p.setVariable("$PRODUCT_VERSION_SHORT$", versionShort);
             System.out.println("Port: " + (String) config.get(0) +
 		", Version: " + version +

@@ -362,8 +362,11 @@ public class wcGetPreviousInstalls extends CustomCodeAction {
 	public static String findVersion(String filename) throws Exception {
 		BufferedReader br = new BufferedReader(new FileReader(filename));
 		System.out.println("Checking " + filename + " for version.");
-		// Only the first line is the version; an empty file gives null.
+		// Only the first line is the version; an empty file gives "".
 		String version = br.readLine();
+		if (version == null) {
+			version = "";
+		}
 		System.out.println("Found " + version + " for version.");
 
 		br.close();

@@ -71,6 +71,13 @@ class PreviousInstallsTest {
             assertNull(installer.ip.getAbortStatus());
         }
         assertEquals(1, new Installer().set("USER_INSTALL_DIR", tmp.toString()).install(new wcGetPreviousInstall()).ip.getAbortStatus());
+
+        Installer.previousInstall(a, "Alpha", 7990, 8080, "6.2");
+        assertEquals("620", new Installer().set("USER_INSTALL_DIR", a.toString()).install(new wcGetPreviousInstall()).get("PRODUCT_VERSION_SHORT"));
+        Installer.write(a.resolve("wc/cf/db/version.txt"));
+        Installer empty = new Installer().set("USER_INSTALL_DIR", a.toString()).install(new wcGetPreviousInstall());
+        assertEquals("", empty.get("PRODUCT_VERSION"));
+        assertNull(empty.ip.getAbortStatus());
     }
 
     @Test
