@@ -167,15 +167,15 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
 		
 		
 		/**
-		 * Matches by suffix and case-sensitively, so a location that ends with the target string
-		 * also matches. Returns -1 if no entry matches.
+		 * Matches by suffix and ignoring case, as setupUI does, so a location that ends with the
+		 * target string also matches. Returns -1 if no entry matches.
 		 */
 		public int getSelectedIndex(String targetInstall)
 		{
 			int rv=-1;
 			for(int i=0;i<previousInstalls.length;i++)
 			{
-				if(previousInstalls[i].endsWith(targetInstall))
+				if(previousInstalls[i].toLowerCase().endsWith(targetInstall.toLowerCase()))
 				{
 					rv=i;
 					break;
@@ -279,7 +279,9 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
     	// Are we upgrading a version or creating a new one?
     	if(jUpgrade.isSelected())
     	{
-    		// Throws NullPointerException if upgrade is selected but no list entry is selected.
+    		// Upgrade needs a list entry; the panel stays until one is selected.
+    		if(jList1.isSelectionEmpty())
+    			return false;
     		String path=options.getPath((String)jList1.getSelectedValue());
     		System.out.println("Chose previous install "+path);
     		ccpp.setVariable("$USER_INSTALL_DIR$",path);
@@ -355,8 +357,6 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
         jList1.setVisibleRowCount(5);
         if(isUpgrade)
         {
-        	// getSelectedIndex compares case-sensitively, unlike the case-insensitive check in
-        	// setupUI, so it may return -1 and leave nothing selected.
         	jList1.setSelectedIndex(options.getSelectedIndex(oldInstallDir));
         }
         jScrollPane1.setViewportView(jList1);

@@ -102,6 +102,18 @@ class ShowPreviousInstallsTest {
     }
 
     @Test
+    void panelSelectsTheInstallInPlaceWhateverItsCaseAndUpgradesOnlyASelectedEntry() throws Exception {
+        Installer installer = installsFound(newer.toString().toUpperCase());
+        wcShowPreviousInstalls panel = new wcShowPreviousInstalls();
+        assertTrue(panel.setupUI(new CustomCodePanelProxy(installer.variables)));
+        assertTrue(panel.okToContinue());
+        assertEquals(newer.toString(), installer.get("USER_INSTALL_DIR"));
+
+        all(panel, JList.class).get(0).clearSelection();
+        assertFalse(panel.okToContinue());
+    }
+
+    @Test
     void panelIsSkippedWithoutPreviousInstalls() {
         assertFalse(new wcShowPreviousInstalls().setupUI(new CustomCodePanelProxy(new Installer().variables)));
     }
