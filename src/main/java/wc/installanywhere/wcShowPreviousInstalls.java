@@ -123,6 +123,9 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
 								// Assume the last number is 0.
 								rv[2]=stringToInt(0,aVer.substring(index2+1));
 						}
+						else
+							// Two part version number: ex 6.2
+							rv[1]=stringToInt(0,aVer.substring(index1+1));
 					}
 					return rv;
 				}
