@@ -40,7 +40,7 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
 
         String configFile = null;
         String versionFile = null;
-        boolean firefox = false;
+        boolean listDirFound = false;
         for (int ii = 0; ii < productDir.length; ii++) {
             StringBuffer buff = new StringBuffer(100);
             buff.append(curDir);
@@ -66,18 +66,18 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
 
             System.out.println("Path to config file (" + configFile + ")");
             System.out.println("Path to version file (" + versionFile + ")");
-            String type = this.getParameter(configFile, KEYWORD, DELIMITER);
-            System.out.println("Current XML Storage (" + type + ")");
+            String xmlStorage = this.getParameter(configFile, KEYWORD, DELIMITER);
+            System.out.println("Current XML Storage (" + xmlStorage + ")");
             // The empty string and values beginning with "ERROR" are what getParameter returns
             // when the keyword is missing or reading fails.
-            if  (!(type.equals(""))  && !(type.startsWith("ERROR"))){
-                if (!type.endsWith(System.getProperties().getProperty("file.separator"))){
-                    type = type + System.getProperties().getProperty("file.separator");
+            if  (!(xmlStorage.equals(""))  && !(xmlStorage.startsWith("ERROR"))){
+                if (!xmlStorage.endsWith(System.getProperties().getProperty("file.separator"))){
+                    xmlStorage = xmlStorage + System.getProperties().getProperty("file.separator");
                 }
                 // get list of directories
 
-                String type_dir = type + "web";
-                ArrayList dirs = this.getDirs(type_dir);
+                String web_dir = xmlStorage + "web";
+                ArrayList dirs = this.getDirs(web_dir);
 
                 Iterator dir_itr = dirs.iterator();
                 while (dir_itr.hasNext()){
@@ -93,17 +93,17 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
                         String curList = (String)itr.next();
                         System.out.println("List type (" + curList + ")");
                         if (curList.endsWith("SmartFilter V4 Plus Wavecrest Positive")){
-                            firefox = true;
+                            listDirFound = true;
                             retVal = retVal | findWar(curList);
                         }
                     }
                 }
             }
-            System.out.println("Found smartfilter directory?(" + firefox + ")");
+            System.out.println("Found smartfilter directory?(" + listDirFound + ")");
             System.out.println("Found smartfilter directory w/ war?(" + retVal + ")");
             // When the list directory exists, the version decides, and overrides the .war result
             // where it matches a range.
-            if (firefox == true){
+            if (listDirFound == true){
                 if (!(fileExists(versionFile))){
                     System.out.println("Version file not found");
                     retVal = true;
@@ -166,14 +166,14 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
         String param = "";
 
         try {
-            FileReader fileFile = new FileReader(file);
-            if (fileFile == null) {
+            FileReader fileReader = new FileReader(file);
+            if (fileReader == null) {
                 param = "ERROR:FileReader";
             } else {
-                BufferedReader buffy = new BufferedReader(fileFile);
-                if (buffy != null) {
+                BufferedReader bufferedReader = new BufferedReader(fileReader);
+                if (bufferedReader != null) {
                     int position = -1;
-                    String line = buffy.readLine();
+                    String line = bufferedReader.readLine();
                     while ((line != null) && (param.equals(""))) {
                         if (!(line.startsWith("#"))) {
                             if (!(line.equals(""))) {
@@ -187,21 +187,21 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
                                     // even when its value is empty
                                     break;
                                 } else {
-                                    line = buffy.readLine();
+                                    line = bufferedReader.readLine();
                                 }
                             } else {
-                                line = buffy.readLine();
+                                line = bufferedReader.readLine();
                             }
                         } else {
-                            line = buffy.readLine();
+                            line = bufferedReader.readLine();
                         }
                     }
-                    buffy.close();
-                    fileFile.close();
+                    bufferedReader.close();
+                    fileReader.close();
                 } else {
 
                     param = "ERROR:BufferedReader";
-                    fileFile.close();
+                    fileReader.close();
                 }
             }
         } catch (Exception e){
@@ -222,23 +222,23 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
         String version = "";
 
         try {
-            FileReader fileFile = new FileReader(file);
-            if (fileFile == null) {
+            FileReader fileReader = new FileReader(file);
+            if (fileReader == null) {
                 version = "ERROR:FileReader";
             } else {
-                BufferedReader buffy = new BufferedReader(fileFile);
+                BufferedReader bufferedReader = new BufferedReader(fileReader);
 
-                if (buffy != null){
-                    version = buffy.readLine();
+                if (bufferedReader != null){
+                    version = bufferedReader.readLine();
                     if (version == null) {
                         version = "";
                     }
-                    buffy.close();
-                    fileFile.close();
+                    bufferedReader.close();
+                    fileReader.close();
                 } else {
 
                     version = "ERROR:BufferedReader";
-                    fileFile.close();
+                    fileReader.close();
                 }
             }
         } catch (Exception e){
@@ -259,16 +259,16 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
 
         try {
 
-            File[] net_files = null;
+            File[] files = null;
 
-            net_files = (new File(dirpath)).listFiles();
+            files = (new File(dirpath)).listFiles();
 
-            if (net_files == null) {
+            if (files == null) {
                 System.err.println("ERROR:unable to list files in directory("+dirpath+")");
             } else {
-                for (int i = 0; i < net_files.length; i++) {
-                    if ( net_files[i].isDirectory() ) {
-                        dirs.add(net_files[i].getCanonicalPath());
+                for (int i = 0; i < files.length; i++) {
+                    if ( files[i].isDirectory() ) {
+                        dirs.add(files[i].getCanonicalPath());
                     }
                 }
             }
@@ -291,15 +291,15 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
 
         try {
 
-            File[] net_files = null;
+            File[] files = null;
 
-            net_files = (new File(dirpath)).listFiles();
+            files = (new File(dirpath)).listFiles();
 
-            if (net_files == null) {
+            if (files == null) {
                 System.err.println("ERROR:unable to list files in directory("+dirpath+")");
             } else {
-                for (int i = 0; i < net_files.length; i++) {
-                    File file = net_files[i];
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
                     if (file.isFile()){
                         if (file.getName().endsWith(".war")){
                             war = true;
