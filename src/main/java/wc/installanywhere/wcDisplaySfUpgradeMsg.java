@@ -77,20 +77,20 @@ public class wcDisplaySfUpgradeMsg extends CustomCodeRule {
                 // get list of directories
 
                 String web_dir = xmlStorage + "web";
-                ArrayList dirs = this.getDirs(web_dir);
+                ArrayList<String> dirs = this.getDirs(web_dir);
 
-                Iterator dir_itr = dirs.iterator();
+                Iterator<String> dir_itr = dirs.iterator();
                 while (dir_itr.hasNext()){
-                    String curPath = (String)dir_itr.next();
+                    String curPath = dir_itr.next();
                     System.out.println("Looking in current configuration (" + curPath + ")");
 
-                    ArrayList list_types = this.getDirs(curPath);
+                    ArrayList<String> list_types = this.getDirs(curPath);
 
-                    Iterator itr = list_types.iterator();
+                    Iterator<String> itr = list_types.iterator();
                     // Stops looking at list types once a matching directory holding a .war file
                     // has been found.
                     while (itr.hasNext() && (retVal == false)){
-                        String curList = (String)itr.next();
+                        String curList = itr.next();
                         System.out.println("List type (" + curList + ")");
                         if (curList.endsWith("SmartFilter V4 Plus Wavecrest Positive")){
                             listDirFound = true;
