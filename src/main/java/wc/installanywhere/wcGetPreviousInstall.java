@@ -43,9 +43,9 @@ public class wcGetPreviousInstall extends CustomCodeAction
     	boolean retVal = false;
 	String shortName = p.substitute("$USER_INSTALL_DIR$");
         // Expected elements: 0 port, 1 version, 2 service name.
-        ArrayList config = wcGetPreviousInstalls.getConfiguration(p, shortName);
+        ArrayList<String> config = wcGetPreviousInstalls.getConfiguration(p, shortName);
 	if (!(config.isEmpty())) {
-	    String version = (String) config.get(1);		
+	    String version = config.get(1);		
             p.setVariable("$BROWSER_COMMUNICATION_PORT$", config.get(0)); 
             p.setVariable("$PRODUCT_VERSION$", version);
             p.setVariable("$SERVICE_NAME$", config.get(2));
@@ -53,9 +53,9 @@ public class wcGetPreviousInstall extends CustomCodeAction
             // versions are padded with zeros, e.g. "6.2" gives "620".
             String versionShort = (version.replaceAll("\\.", "") + "000").substring(0,3);
             p.setVariable("$PRODUCT_VERSION_SHORT$", versionShort);
-            System.out.println("Port: " + (String) config.get(0) +
+            System.out.println("Port: " + config.get(0) +
 		", Version: " + version +
-                ", Service: " + (String) config.get(2) +
+                ", Service: " + config.get(2) +
                 ", Version Short: " + versionShort);
             retVal = true;
 	} else {
