@@ -43,7 +43,7 @@ public class wcUniqueUninstall extends CustomCodeAction {
 		Win32RegistryService registryService ;
 		// Get the install dir
 		String installFolder=ip.substitute("$USER_INSTALL_DIR$");
-		String consoleFolder=ip.substitute("$/$");
+		String separator=ip.substitute("$/$");
 		String wcProductDir=ip.substitute("$WC_PRODUCT_DIR$");
 		
 		// Create the unique id based on the installation directory
@@ -51,7 +51,7 @@ public class wcUniqueUninstall extends CustomCodeAction {
 		String parent="SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall";
 		String oldKeyName=ip.substitute("$PRODUCT_NAME$");
 		String oldKeyLocation=parent+"\\"+oldKeyName;
-		String newKeyName=oldKeyName+""+uid;
+		String newKeyName=oldKeyName+uid;
 
 		try
 		{
@@ -85,10 +85,10 @@ public class wcUniqueUninstall extends CustomCodeAction {
 			// The icon location is built from the install folder instead of
 			// the $WC_ICON_LOCATION$ token. This check removes any trailing
 			// separator to help prevent a double separator because we do a
-			// consoleFolder + "wc" next.
-			if (installFolder.endsWith(consoleFolder))
-				installFolder = installFolder.substring(0, installFolder.length() - consoleFolder.length());
-			value = installFolder + consoleFolder + "wc" + consoleFolder + wcProductDir +consoleFolder + "images" + consoleFolder + "icon3.ico";
+			// separator + "wc" next.
+			if (installFolder.endsWith(separator))
+				installFolder = installFolder.substring(0, installFolder.length() - separator.length());
+			value = installFolder + separator + "wc" + separator + wcProductDir +separator + "images" + separator + "icon3.ico";
 			registryService.setStringValue(HKEY_LOCAL_MACHINE,parent+"\\"+newKeyName, "DisplayIcon", false, value);
 		}
 		else
@@ -106,10 +106,8 @@ public class wcUniqueUninstall extends CustomCodeAction {
 	public void deleteOld(InstallerProxy ip) {
 		Win32RegistryService registryService = (Win32RegistryService) ip.getService(Win32RegistryService.class);
 
-		int test=0;
 		String oldKeyName=ip.substitute("$PRODUCT_NAME$");
 		String parent="SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall";
-		String installFolder=ip.substitute("$USER_INSTALL_DIR$");
 		
 		try{
 			if(registryService.keyExists(HKEY_LOCAL_MACHINE,parent)){
@@ -137,7 +135,7 @@ public class wcUniqueUninstall extends CustomCodeAction {
 		int uid=installFolder.hashCode();
 		String parent="SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall";
 		String oldKeyName=up.substitute("$PRODUCT_NAME$");
-		String newKeyName=oldKeyName+""+uid;
+		String newKeyName=oldKeyName+uid;
 
 		try{
 			if(registryService.keyExists(HKEY_LOCAL_MACHINE,parent+"\\"+newKeyName)){
