@@ -124,13 +124,13 @@ public class wcGetPreviousInstalls extends CustomCodeAction {
 		}
 
 		String currentProduct = installerProxy.substitute("$INSTALLER_TITLE$");
-		String isSlient = installerProxy.substitute("$INSTALLER_UI$");
+		String installerUI = installerProxy.substitute("$INSTALLER_UI$");
 		ArrayList<ArrayList<String>> previousInstallsInfo = new ArrayList<ArrayList<String>>();
 		HashSet<String> previousPorts = new HashSet<String>();
 		HashSet<String> previousSapPorts = new HashSet<String>();
 
 		// A silent install is always treated as an upgrade, whatever is found.
-		if (isSlient.equalsIgnoreCase("silent")) {
+		if (installerUI.equalsIgnoreCase("silent")) {
 			System.out.println("Silent install, set to upgrade !");
 			installerProxy.setVariable("$IS_UPGRADE$", true);
 		}
