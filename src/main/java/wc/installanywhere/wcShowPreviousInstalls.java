@@ -148,10 +148,10 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
 			previousInstalls=new String[aPreviousInstalls.size()];
 			
 			int index=0;
-			for(ArrayList<String> i : aPreviousInstalls) {
+			for(ArrayList<String> install : aPreviousInstalls) {
 				// Only fields 1 (version) and 3 (location) are kept. getPath relies on the comma
 				// being the first one in the entry.
-				String entry=i.get(1)+","+i.get(3);
+				String entry=install.get(1)+","+install.get(3);
 				previousInstalls[index++]=entry;
 			}
 			
@@ -164,8 +164,8 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
 			return previousInstalls.length;
 		}
 
-		public Object getElementAt(int arg0) {
-			return previousInstalls[arg0];
+		public Object getElementAt(int index) {
+			return previousInstalls[index];
 		}
 		
 		
@@ -234,7 +234,7 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
             oldProxyPort = ccpp.substitute("$PROXY_COMMUNICATION_PORT$");
     		
     		// Check to see if we are upgrading from same location as another instance
-    		ArrayList<ArrayList<String>> previousInstallsInfo = ((ArrayList<ArrayList<String>>) ccpp.getVariable("$PREVIOUS_INSTALLS_INFO$")) ;
+    		ArrayList<ArrayList<String>> previousInstallsInfo = (ArrayList<ArrayList<String>>) ccpp.getVariable("$PREVIOUS_INSTALLS_INFO$");
     		if(previousInstallsInfo!=null) {
 	    		for(ArrayList<String> existingInstall:previousInstallsInfo) {
 	    		    // Pre-selects upgrade when the current install directory equals a known
@@ -247,7 +247,7 @@ public class wcShowPreviousInstalls extends CustomCodePanel {
 	    		}
     		}
     		
-            options=new wcListBoxOptions( (ArrayList<ArrayList<String>>)ccpp.getVariable("$PREVIOUS_INSTALLS_INFO$") );
+            options=new wcListBoxOptions( previousInstallsInfo );
             productName=ccpp.substitute("$PRODUCT_NAME$");
             initComponents();
         }
