@@ -164,8 +164,6 @@ public class wcProductCheck extends CustomCodeAction {
 
           String strObj;
 
-          int i = -1;
-
           strObj = buffReaderObj.readLine();
 
           // The first line holding parm ends the search, even when its value is empty.
@@ -175,7 +173,7 @@ public class wcProductCheck extends CustomCodeAction {
 
             if (!strObj.startsWith("#") && !strObj.equals("")) {
 
-              if ( (i = strObj.indexOf(parm)) > -1) {
+              if (strObj.indexOf(parm) > -1) {
 
                 result = strObj.substring( (strObj.indexOf(delim) + 1),
                     strObj.length());
