@@ -26,7 +26,7 @@ public final class fileFormater {
 	}
 	// Key-to-value map filled from the map file; a key seen twice keeps the value from its last
 	// line.
-	HashMap fileMap = new HashMap();
+	HashMap<String, String> fileMap = new HashMap<String, String>();
 	System.out.print("---[ Reading Map File ");
 	File mapFile = new File (args[1]);
 	FileInputStream fis = new FileInputStream (mapFile);
@@ -64,11 +64,11 @@ public final class fileFormater {
 	File inFile = new File (args[0]);
 	File outFile = new File (args[2]);
 	FileInputStream ifis = new FileInputStream (inFile);
-	FileOutputStream ofis = new FileOutputStream (outFile);
+	FileOutputStream ofos = new FileOutputStream (outFile);
 	InputStreamReader iinput = new InputStreamReader (ifis);
 	BufferedReader iinLines = new BufferedReader (iinput);
 
-	PrintWriter outStream = new PrintWriter (ofis);
+	PrintWriter outStream = new PrintWriter (ofos);
 	while (true){
 	    // read a line from the file
 	    String contents = iinLines.readLine();
@@ -87,7 +87,7 @@ public final class fileFormater {
 		if (secondIndex != -1) {
 		    
 		    String key = bufContents.substring((stringIndex + 1), secondIndex);
-		    String value = (String)fileMap.get(key);
+		    String value = fileMap.get(key);
 		    if (value != null) {
 			// Both '#' marks are replaced, e.g. "#name#" with name=Bob turns "Hi #name#!" into "Hi
 			// Bob!".
@@ -113,7 +113,7 @@ public final class fileFormater {
 	// Closing the writer flushes its buffer; closing the stream first would lose buffered output.
 	outStream.close();
 	iinLines.close();
-	ofis.close();
+	ofos.close();
 	ifis.close();
 	System.out.println(" Done. ]---");
     }
