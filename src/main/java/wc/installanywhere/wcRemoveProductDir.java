@@ -40,11 +40,6 @@ public class wcRemoveProductDir extends CustomCodeAction {
 	}
 	
 	public void deleteRecursive(File file, int level) {
-		StringBuffer tab = new StringBuffer();
-		for (int i=0; i<level; i++ ) {
-			tab.append(" ");	
-		}
-		
         // Children go first because a directory can only be deleted once empty; failed deletes are
         // ignored.
         File[] children = file.listFiles();
